@@ -1,0 +1,29 @@
+package py.gov.dncp.ws.framework;
+
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+
+import play.Play;
+
+public class BaseClass {
+
+	protected BaseClass() {
+
+	}
+
+	private static Injector injector = Guice.createInjector();
+
+	@SuppressWarnings("unchecked")
+	public final static <A> A getInstance(Class<A> clazz) {
+
+		return (A) injector.getInstance(clazz);
+
+	}
+
+	public final static String CONST(final String nombreConstante) {
+
+		return Play.application().configuration().getString(nombreConstante);
+
+	}
+	
+}
