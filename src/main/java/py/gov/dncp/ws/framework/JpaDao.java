@@ -113,7 +113,7 @@ public abstract class JpaDao extends
 			Query query = this.createSqlQuery(sql);
 			this.setRawParams(query, params);
 
-			return (SqlRow)query.getSingleResult();
+			return this.toSqlRow(this.renderedQuery(sql, params), query.getSingleResult());
 
 		} catch (Exception e) {
 
