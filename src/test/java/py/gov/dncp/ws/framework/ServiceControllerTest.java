@@ -1,6 +1,7 @@
 package py.gov.dncp.ws.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static py.gov.dncp.ws.framework.UtilsTest.fila;
 
 import com.avaje.ebean.SqlRow;
@@ -66,8 +67,8 @@ public class ServiceControllerTest {
 		List<SqlRow> dos = Arrays.asList(fila("id", 1), fila("id", 2));
 		Map<String, String> cabeceras = peticion("/", "application/xml");
 
-		assertEquals("<licitacion id=\"2\"/></licitaciones>",
-				Helpers.contentAsString(resultado(dos)).replaceAll(".*<licitacion id=\"1\"/>", ""));
+		assertTrue(Helpers.contentAsString(resultado(dos))
+				.endsWith("<licitacion id=\"1\"/><licitacion id=\"2\"/></licitaciones>"));
 		assertEquals("application/xml", cabeceras.get("Content-Type"));
 
 		cabeceras = peticion("/", "application/json");
