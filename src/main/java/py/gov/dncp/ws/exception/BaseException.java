@@ -73,6 +73,7 @@ public class BaseException extends Exception {
 	private void parseMessage(final String newMessage) {
 
 		this.originalMessage = newMessage;
+		this.message = newMessage;
 
 		if (newMessage != null) {
 

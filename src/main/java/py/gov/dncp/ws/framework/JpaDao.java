@@ -6,10 +6,12 @@ import com.avaje.ebeaninternal.server.query.DefaultSqlRow;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.persistence.Query;
 
@@ -290,22 +292,26 @@ public abstract class JpaDao extends
 		Logger.trace("obtainColumnNames(sql)");
 		
 		Connection connection = this.getConnection();
-		PreparedStatement ps = connection.prepareStatement(sql);
 
-		int columns = ps.getMetaData().getColumnCount();
-		String[] columnNames = new String[columns];
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
 
-		for (int i = 0; i < columns; ++i) {
+			int columns = ps.getMetaData().getColumnCount();
+			String[] columnNames = new String[columns];
 
-			// Indice 1-based
-			columnNames[i] = ps.getMetaData().getColumnName(i + 1);
+			for (int i = 0; i < columns; ++i) {
+
+				// Indice 1-based
+				columnNames[i] = ps.getMetaData().getColumnName(i + 1);
+
+			}
+
+			return columnNames;
+
+		} finally {
+
+			this.closeConnection(connection);
 
 		}
-
-		ps.close();
-		this.closeConnection(connection);
-
-		return columnNames;
 
 	}
 
@@ -318,8 +324,8 @@ public abstract class JpaDao extends
 
 			param = params.get(key);
 
-			procesedSql = procesedSql.replaceAll(":" + key,
-					this.quotedParam(param));
+			procesedSql = procesedSql.replaceAll(":" + key + "\\b",
+					Matcher.quoteReplacement(this.quotedParam(param)));
 
 		}
 
@@ -331,11 +337,16 @@ public abstract class JpaDao extends
 
 		if (param instanceof String) {
 
-			return "'" + param + "'";
+			return "'" + ((String)param).replace("'", "''") + "'";
+
+		} else if (param instanceof java.util.Date) {
+
+			// Formato de fecha JDBC, que la base lee como literal
+			return "'" + new Timestamp(((java.util.Date)param).getTime()) + "'";
 
 		} else {
 
-			return param.toString();
+			return String.valueOf(param);
 
 
 		}
@@ -349,7 +360,7 @@ public abstract class JpaDao extends
 		for (int i = 0; i < params.length; ++i) {
 
 			procesedSql = procesedSql.replaceFirst("\\?", 
-					"" + this.quotedParam(params[i]));
+					Matcher.quoteReplacement(this.quotedParam(params[i])));
 
 		}
 

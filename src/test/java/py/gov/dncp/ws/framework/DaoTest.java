@@ -10,7 +10,9 @@ import java.io.File;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -172,6 +174,30 @@ public class DaoTest {
 		SqlRow fila = JPA.withTransaction(() -> dao.sqlRowFromKey("licitaciones.porId", 2L));
 
 		assertEquals("Obra 2", fila.getString("nombre"));
+
+	}
+
+	@Test
+	public void parametrosJpaConComillasSignosFechasYNulos() throws Throwable {
+
+		final LicitacionJpaDao dao = BaseClass.getInstance(LicitacionJpaDao.class);
+		final Map<String, Object> rango = new LinkedHashMap<String, Object>();
+		rango.put("id", 2L);
+		rango.put("idHasta", 3L);
+		rango.put("desde", new Date(0));
+
+		// Los valores van ligados; el texto que lee los nombres de columna no debe romperse
+		JPA.withTransaction(() -> {
+
+			assertTrue(dao.rowListFromKey("porNombre", nombre("Ruta O'Higgins US$ 1\\2")).isEmpty());
+			assertTrue(dao.rowListFromKey("porNombre", nombre(null)).isEmpty());
+			assertTrue(dao.rowListFromQuery("select id from licitacion where nombre = ?", "US$ 1").isEmpty());
+			assertEquals(2, dao.rowListFromQuery("select id from licitacion where id between :id "
+					+ "and :idHasta and current_timestamp > :desde", rango).size());
+
+			return null;
+
+		});
 
 	}
 
