@@ -13,10 +13,9 @@ public class BaseClass {
 
 	private static Injector injector = Guice.createInjector();
 
-	@SuppressWarnings("unchecked")
 	public final static <A> A getInstance(Class<A> clazz) {
 
-		return (A) injector.getInstance(clazz);
+		return injector.getInstance(clazz);
 
 	}
 

@@ -29,9 +29,7 @@ public abstract class EbeanDao extends SqlQueryDao {
 
 		EbeanServer ebeanSrv = Ebean.getServer(this.ebeanServerName);
 
-		SqlQuery query = ebeanSrv.createSqlQuery(sql);
-
-		return query;
+		return ebeanSrv.createSqlQuery(sql);
 
 	}
 

@@ -39,7 +39,7 @@ public abstract class JpaDao extends
 
 		Logger.trace("getConnection()");
 		
-		Session hibernateSession = (Session)JPA.em().unwrap(Session.class);
+		Session hibernateSession = JPA.em().unwrap(Session.class);
 		SessionFactoryImpl hibernateSessionFactory =
 				(SessionFactoryImpl)hibernateSession.getSessionFactory();
 		ConnectionProvider connProvider = 
@@ -53,7 +53,7 @@ public abstract class JpaDao extends
 
 		Logger.trace("closeConnection(conn)");
 		
-		Session hibernateSession = (Session)JPA.em().unwrap(Session.class);
+		Session hibernateSession = JPA.em().unwrap(Session.class);
 		SessionFactoryImpl hibernateSessionFactory =
 				(SessionFactoryImpl)hibernateSession.getSessionFactory();
 		ConnectionProvider connProvider = 

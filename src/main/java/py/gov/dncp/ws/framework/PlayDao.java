@@ -15,8 +15,7 @@ public abstract class PlayDao extends SqlQueryDao {
      */
     @Override
     protected final SqlQuery createSqlQuery(String sql) {
-        SqlQuery query = Ebean.createSqlQuery(sql);
-        return query;
+        return Ebean.createSqlQuery(sql);
     }
 
     /**

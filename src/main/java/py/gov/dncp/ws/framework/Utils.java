@@ -156,9 +156,8 @@ public class Utils {
 		// Transformando cada objeto Row em un nodo
 		for (SqlRow row : rows) {
 			ObjectNode node = Json.newObject();
-			for (String key : row.keySet()) {
-				Object value = row.get(key);
-				String columnLabel = key;
+			for (String columnLabel : row.keySet()) {
+				Object value = row.get(columnLabel);
 				if (value instanceof java.lang.String) {
 					node.put(columnLabel, (String) value);
 				} else if (value instanceof java.lang.Integer) {
