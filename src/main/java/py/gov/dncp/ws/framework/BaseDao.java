@@ -192,15 +192,15 @@ public abstract class BaseDao<Q, L, R> {
 	public final String queryFromYaml(final String key) {
 
 		Object rawYaml = this.loadYml();
-		Object queryPromise;
+		String query;
 
 		if (rawYaml instanceof LinkedHashMap) {
 
-			queryPromise = ((LinkedHashMap<String, String>)rawYaml).get(key);
+			query = ((LinkedHashMap<String, String>)rawYaml).get(key);
 
-			if (queryPromise != null) {
+			if (query != null) {
 
-				return (String)queryPromise;
+				return query;
 
 			}
 
@@ -313,9 +313,9 @@ public abstract class BaseDao<Q, L, R> {
 
 	}
 
-	protected String putGenericParam(final String sql, final String replacePattern, final String orderString) {
+	protected String putGenericParam(final String sql, final String replacePattern, final String replacement) {
 
-		return sql.replaceAll(replacePattern, orderString);
+		return sql.replaceAll(replacePattern, replacement);
 
 	}
 
